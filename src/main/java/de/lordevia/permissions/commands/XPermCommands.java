@@ -258,6 +258,7 @@ public class XPermCommands extends AbstractCommandCollection {
             // The target UUID is not checked against existing entries. Any UUID the argument
             // parser accepts is used.
             plugin.getUserStore().setGroup(u, g);
+            plugin.getUserStore().save();
             return ok(ctx, "Set " + u + " -> group " + g);
         }
     }
