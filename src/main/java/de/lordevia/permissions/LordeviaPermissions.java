@@ -175,7 +175,7 @@ public class LordeviaPermissions extends JavaPlugin {
     // Event registry compatibility (API drift)
     // -------------------------------------------------------------------------
 
-    private void registerEvent(Class<?> eventClass, Consumer<?> handler) {
+    private <E> void registerEvent(Class<E> eventClass, Consumer<E> handler) {
         // Tries registration by reflection in a fixed order: registerGlobal(Class, Consumer),
         // register(Class, Consumer), then the priority overloads. Only the first method that
         // exists is invoked.
