@@ -122,20 +122,16 @@ public class XPermConfig {
     /** Returns whether the group gained the perm; a change is written to the file. */
     public synchronized boolean addGroupPerm(String group, String perm) {
         GroupFormat gf = isKnownGroup(group) ? groups.get(key(group)) : null;
-        if (gf == null || !gf.perms.add(perm)) return false;
-        savePerms(group, gf);
-        return true;
+        return gf != null && gf.perms.add(perm) && savePerms(group, gf);
     }
 
     /** Returns whether the group lost the perm; a change is written to the file. */
     public synchronized boolean removeGroupPerm(String group, String perm) {
         GroupFormat gf = isKnownGroup(group) ? groups.get(key(group)) : null;
-        if (gf == null || !gf.perms.remove(perm)) return false;
-        savePerms(group, gf);
-        return true;
+        return gf != null && gf.perms.remove(perm) && savePerms(group, gf);
     }
 
-    private void savePerms(String group, GroupFormat gf) {
+    private boolean savePerms(String group, GroupFormat gf) {
         props.setProperty("group." + groupNames.get(key(group)) + ".perms", String.join(",", gf.perms));
         try (Writer w = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
             props.store(w, "LordeviaPermissions settings");
@@ -143,6 +139,7 @@ public class XPermConfig {
             log.warn("[XPerm] Could not write " + file, e);
         }
         if (isDebug()) log.info("[XPerm] Group " + group + " perms: " + gf.perms);
+        return true;
     }
 
     private boolean flag(String name, boolean fallback) {
