@@ -29,15 +29,15 @@ public final class ColorUtil {
         switch (s) {
             case "black":  return Color.BLACK;
             case "white":  return Color.WHITE;
-            case "red":    return new Color(0xFF0000);
+            case "red":    return Color.RED;
             case "orange": return new Color(0xFF9900);
-            case "yellow": return new Color(0xFFFF00);
-            case "green":  return new Color(0x00FF00);
+            case "yellow": return Color.YELLOW;
+            case "green":  return Color.GREEN;
             case "aqua":
-            case "cyan":   return new Color(0x00FFFF);
+            case "cyan":   return Color.CYAN;
             case "blue":   return new Color(0x2F6BFF);
             case "purple": return new Color(0x9B59FF);
-            case "magenta":return new Color(0xFF00FF);
+            case "magenta":return Color.MAGENTA;
             case "pink":   return new Color(0xFF66CC);
             case "gray": return new Color(0x999999);
             case "lightgray": return new Color(0xCCCCCC);
