@@ -40,7 +40,7 @@ public final class LogAdapter {
         logVia("atWarning", "warn", "warning", "log", msg, t);
     }
 
-    private void logVia(String fluentA, String direct1, String direct2, String direct3, String msg, Throwable t) {
+    private void logVia(String fluentMethod, String directMethod1, String directMethod2, String directMethod3, String msg, Throwable t) {
         // A null logger writes to standard output.
         if (logger == null) {
             fallback(msg, t, false);
@@ -48,12 +48,12 @@ public final class LogAdapter {
         }
 
         // --- fluent style: atInfo().log(msg) / atFine() / atWarning() ---
-        if (tryFluent(fluentA, msg, t)) return;
+        if (tryFluent(fluentMethod, msg, t)) return;
 
         // --- direct style: info(String) / warn(String) / fine(String) ---
-        if (tryDirect(direct1, msg, t)) return;
-        if (tryDirect(direct2, msg, t)) return;
-        if (tryDirect(direct3, msg, t)) return;
+        if (tryDirect(directMethod1, msg, t)) return;
+        if (tryDirect(directMethod2, msg, t)) return;
+        if (tryDirect(directMethod3, msg, t)) return;
 
         // last resort
         fallback(msg, t, true);
@@ -62,20 +62,20 @@ public final class LogAdapter {
     private boolean tryFluent(String fluentMethod, String msg, Throwable t) {
         try {
             Method m = logger.getClass().getMethod(fluentMethod);
-            Object latest = m.invoke(logger);
-            if (latest == null) return false;
+            Object api = m.invoke(logger);
+            if (api == null) return false;
 
             try {
-                Method doLog = latest.getClass().getMethod("log", String.class);
-                doLog.invoke(latest, msg);
+                Method doLog = api.getClass().getMethod("log", String.class);
+                doLog.invoke(api, msg);
 
                 // If throwable provided, log again via withCause(...) if present
                 if (t != null) {
                     try {
-                        Method withCause = latest.getClass().getMethod("withCause", Throwable.class);
-                        Object withCause2 = withCause.invoke(latest, t);
-                        Method logMsg = withCause2.getClass().getMethod("log", String.class);
-                        logMsg.invoke(withCause2, msg);
+                        Method withCause = api.getClass().getMethod("withCause", Throwable.class);
+                        Object apiWithCause = withCause.invoke(api, t);
+                        Method logMsg = apiWithCause.getClass().getMethod("log", String.class);
+                        logMsg.invoke(apiWithCause, msg);
                     } catch (Exception ignored) {
                         // message was already logged without cause
                     }
@@ -87,8 +87,8 @@ public final class LogAdapter {
                 try {
                     // log(String, Object...) is a varargs method, so the reflective call needs an
                     // explicit empty array.
-                    Method doLog = latest.getClass().getMethod("log", String.class, Object[].class);
-                    doLog.invoke(latest, msg, new Object[0]);
+                    Method doLog = api.getClass().getMethod("log", String.class, Object[].class);
+                    doLog.invoke(api, msg, new Object[0]);
                     return true;
                 } catch (Exception ignored) {
                     // fall through
